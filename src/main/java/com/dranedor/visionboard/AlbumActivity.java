@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.image.loader.ImageLoader;
+import com.koushikdutta.ion.Ion;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class AlbumActivity extends AppCompatActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.c();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
     }
 
@@ -112,15 +112,15 @@ public class AlbumActivity extends AppCompatActivity {
          * index later.
          */
         public void bindPhoto(AlbumViewHolder holder, final int position) {
-            ImageLoader.with(holder.imageView).load(imagePaths.get(position));
+            Ion.with(holder.imageView).load(imagePaths.get(position));
             holder.imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // nextInt(10) yields 0..9, so only 8 and 9 pass: roughly 2 taps in 10 reach
                     // the interstitial branch.
                     if (new Random().nextInt(10) > 7) {
-                        if (interstitialAd.a())
-                            interstitialAd.b();
+                        if (interstitialAd.isLoaded())
+                            interstitialAd.show();
                     }
                     // The decoded bitmap is handed over through AppState.resultBitmap. The "path"
                     // extra makes SaveActivity treat the image as already on disk, so saving does
@@ -135,10 +135,10 @@ public class AlbumActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(AlbumActivity.this);
-                    alertDialog.a("Delete Photo");
-                    alertDialog.b("Are your sure delete this Photo ?");
-                    alertDialog.b(R.mipmap.ic_launcher);
-                    alertDialog.a("Yes", new DialogInterface.OnClickListener() {
+                    alertDialog.setTitle("Delete Photo");
+                    alertDialog.setMessage("Are your sure delete this Photo ?");
+                    alertDialog.setIcon(R.mipmap.ic_launcher);
+                    alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // The file is deleted and the media scanner told before the list entry
@@ -148,13 +148,13 @@ public class AlbumActivity extends AppCompatActivity {
                             imageFile.delete();
                             MediaScanHelper.scanFile(AlbumActivity.this, imageFile);
                             imagePaths.remove(position);
-                            c(position);
-                            c();
+                            notifyItemRemoved(position);
+                            notifyDataSetChanged();
                             Toast.makeText(AlbumActivity.this, "Delete file success", Toast.LENGTH_LONG).show();
                         }
                     });
-                    alertDialog.b("Cancel", null);
-                    alertDialog.b().show();
+                    alertDialog.setNegativeButton("Cancel", null);
+                    alertDialog.create().show();
                 }
             });
         }

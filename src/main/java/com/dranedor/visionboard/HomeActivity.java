@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.animations.library.AnimationTechnique;
-import com.animations.library.YoYoAnimator;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.karumi.dexter.Dexter;
@@ -265,9 +265,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // Two-second zoom-in on four buttons at each resume; the start button is not animated.
-        YoYoAnimator.with(AnimationTechnique.ZoomIn).setDuration(2000L).playOn(cameraButton);
-        YoYoAnimator.with(AnimationTechnique.ZoomIn).setDuration(2000L).playOn(galleryButton);
-        YoYoAnimator.with(AnimationTechnique.ZoomIn).setDuration(2000L).playOn(albumButton);
-        YoYoAnimator.with(AnimationTechnique.ZoomIn).setDuration(2000L).playOn(rateButton);
+        YoYo.with(Techniques.ZoomIn).duration(2000L).playOn(cameraButton);
+        YoYo.with(Techniques.ZoomIn).duration(2000L).playOn(galleryButton);
+        YoYo.with(Techniques.ZoomIn).duration(2000L).playOn(albumButton);
+        YoYo.with(Techniques.ZoomIn).duration(2000L).playOn(rateButton);
     }
 }

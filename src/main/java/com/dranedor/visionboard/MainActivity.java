@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -28,17 +30,18 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
-import com.a.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.koushikdutta.ion.Ion;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends android.support.v7.app.c implements View.OnClickListener, LayerListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, LayerListener {
     private static final String TAG = "MainActivity";
-    private com.google.android.gms.ads.h interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     RecyclerView recyclerView;
     MainActivity.ThumbnailAdapter thumbnailAdapter = new MainActivity.ThumbnailAdapter();
     StickerView currentLayer;
@@ -209,7 +212,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         btnGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new GuideFragment().a(MainActivity.this.f(), "Guide");
+                new GuideFragment().show(getSupportFragmentManager(), "Guide");
             }
         });
         rootLayout = (RelativeLayout) findViewById(R.id.root);
@@ -262,7 +265,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         if (photoPanel.isShown()) {
             // The delay matches the 2000 ms slide-out, so the panel becomes invisible only after
             // the animation ends. Nothing happens if the panel is not showing.
-            c_2.a(b_2.SlideOutLeft).a(2000L).a(photoPanel);
+            YoYo.with(Techniques.SlideOutLeft).duration(2000L).playOn(photoPanel);
             Handler handler = new Handler();
             Runnable runnable = new Runnable() {
                 @Override
@@ -378,8 +381,8 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         // isReady false means the picture has changed since it was last saved, so leaving requires
         // confirmation.
         if (!AppState.isReady) {
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
-            builder.a(R.string.app_name).b("Photo not saved. Are your sure quit?").a("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.app_name).setMessage("Photo not saved. Are your sure quit?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
@@ -388,17 +391,17 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                     // 3 times in 10.
                     int n = rand.nextInt(10);
                     if (n > 6) {
-                        interstitialAd.b();
+                        interstitialAd.show();
                     }
 
                 }
-            }).b("No", (DialogInterface.OnClickListener) null).b().show();
+            }).setNegativeButton("No", (DialogInterface.OnClickListener) null).create().show();
         } else {
             super.onBackPressed();
             Random rand = new Random();
             int n = rand.nextInt(10);
             if (n > 6) {
-                this.interstitialAd.b();
+                this.interstitialAd.show();
             }
         }
 
@@ -453,7 +456,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                     // from earlier frame sets would remain.
                     frameImages.clear();
                     loadFrameImages("FRAME1");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -468,7 +471,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME2");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -483,7 +486,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME3");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                 } catch (IOException e) {
@@ -497,7 +500,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME4");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -512,7 +515,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME5");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -527,7 +530,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME6");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -542,7 +545,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME7");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -557,7 +560,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 try {
                     frameImages.clear();
                     loadFrameImages("FRAME8");
-                    thumbnailAdapter.c();
+                    thumbnailAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(0);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
@@ -574,7 +577,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
                 } else {
                     photoPanel.setVisibility(0);
                     photoPanel.bringToFront();
-                    c_2.a(b_2.SlideInRight).a(2000L).a(photoPanel);
+                    YoYo.with(Techniques.SlideInRight).duration(2000L).playOn(photoPanel);
                 }
                 break;
             case R.id.btnCamera:
@@ -698,68 +701,64 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             if (views[0] == btnOriginal) {
                 resultBitmap = sourceBitmap;
             } else {
-                try {
-                    if (views[0] == btnGreyscale) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "GrayScale effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applySepia(sourceBitmap);
-                    } else if (views[0] == btnMixBlue) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "Mix Blue effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applyBlueFilter(sourceBitmap);
-                    } else if (views[0] == btnMixRed) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "Mix Red effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applyRedFilter(sourceBitmap);
-                    } else if (views[0] == btnMixGreen) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "Mix Green effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applyGreenFilter(sourceBitmap);
-                    } else if (views[0] == btnEdge) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "Edge effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applyEmboss(sourceBitmap);
-                    } else if (views[0] == btnSharpen) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "Sharpen effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applyBlur(sourceBitmap);
-                    } else if (views[0] == btnMixRed) {
-                        resultBitmap = ImageFilters.applyRedFilter(sourceBitmap);
-                    } else if (views[0] == btnGlow) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(MainActivity.this, "Glow effect", 1).show();
-                            }
-                        });
-                        resultBitmap = ImageFilters.applySketch(sourceBitmap);
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
+                if (views[0] == btnGreyscale) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "GrayScale effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applySepia(sourceBitmap);
+                } else if (views[0] == btnMixBlue) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Mix Blue effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applyBlueFilter(sourceBitmap);
+                } else if (views[0] == btnMixRed) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Mix Red effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applyRedFilter(sourceBitmap);
+                } else if (views[0] == btnMixGreen) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Mix Green effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applyGreenFilter(sourceBitmap);
+                } else if (views[0] == btnEdge) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Edge effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applyEmboss(sourceBitmap);
+                } else if (views[0] == btnSharpen) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Sharpen effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applyBlur(sourceBitmap);
+                } else if (views[0] == btnMixRed) {
+                    resultBitmap = ImageFilters.applyRedFilter(sourceBitmap);
+                } else if (views[0] == btnGlow) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Glow effect", 1).show();
+                        }
+                    });
+                    resultBitmap = ImageFilters.applySketch(sourceBitmap);
                 }
             }
 
@@ -799,22 +798,22 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
         }
     }
 
-    class ThumbnailAdapter extends RecyclerView.a_2 {
+    class ThumbnailAdapter extends RecyclerView.Adapter {
         public ThumbnailAdapter() {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return frameImages.size();
         }
 
         @Override
-        public RecyclerView.w a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return this.createThumbnailHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             this.bindThumbnail((MainActivity.ThumbnailAdapter.ThumbnailHolder) holder, position);
         }
 
@@ -824,7 +823,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
          * background and sticker.
          */
         public void bindThumbnail(MainActivity.ThumbnailAdapter.ThumbnailHolder holder, final int position) {
-            ((com.b.b.b.b.a_2.a_3) com.b.b.j.a(holder.thumbnail).b(R.mipmap.ic_launcher)).b("file:///android_asset/magazine/" + frameImages.get(position));
+            Ion.with(holder.thumbnail).placeholder(R.mipmap.ic_launcher).load("file:///android_asset/magazine/" + frameImages.get(position));
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -844,7 +843,7 @@ public class MainActivity extends android.support.v7.app.c implements View.OnCli
             return new MainActivity.ThumbnailAdapter.ThumbnailHolder(v);
         }
 
-        public class ThumbnailHolder extends RecyclerView.w {
+        public class ThumbnailHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail;
 
             public ThumbnailHolder(View v) {

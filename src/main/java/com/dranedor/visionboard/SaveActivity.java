@@ -201,7 +201,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 // nextInt(10) > 6 passes for 7, 8 and 9, so about 3 presses in 10.
                 if (new Random().nextInt(10) > 6)
-                    interstitialAd.b();
+                    interstitialAd.show();
                 break;
             case R.id.btnCrop:
                 Intent intentCrop = new Intent(this, CropActivity.class);

@@ -31,7 +31,7 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
 
 
 
-    private CustomImageListener customImageListener;
+    private LayerListener customImageListener;
 
 
     /**
@@ -175,7 +175,7 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
     @Override
     public void onTouchReleased() {
         if (customImageListener != null) {
-            customImageListener.onStickerTouched(this);
+            customImageListener.setSelectedLayer(this);
         }
     }
     
@@ -229,7 +229,7 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
     /**
      * Notified from onTouchReleased on every final finger-up. It may stay null.
      */
-    public void setTouchCusImage(CustomImageListener custom) {
+    public void setTouchCusImage(LayerListener custom) {
         this.customImageListener = custom;
     }
     

@@ -2,11 +2,11 @@ package com.view.compat;
 
 import android.view.View;
 
-import com.view.compat.proxy.ViewAnimatorHelper;
+import com.nineoldandroids.view.animation.AnimatorProxy;
 
 /**
- * Static facade for the view transform properties. Each setter checks ViewAnimatorHelper.ENABLED
- * on every call. When it is set, the value goes to the helper from forView(view). Otherwise it is
+ * Static facade for the view transform properties. Each setter checks AnimatorProxy.NEEDS_PROXY
+ * on every call. When it is set, the value goes to the proxy from wrap(view). Otherwise it is
  * written straight onto the View. Both paths pass the argument through unchanged.
  */
 public final class ViewPropertyCompat {
@@ -15,8 +15,8 @@ public final class ViewPropertyCompat {
      * Alpha is not clamped here; a value outside 0..1 reaches the setter as given.
      */
     public static void setAlpha(final View view, float alpha) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setAlpha(alpha);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setAlpha(alpha);
         } else {
             LegacyViewProperties.setAlpha(view, alpha);
         }
@@ -27,16 +27,16 @@ public final class ViewPropertyCompat {
      * point, so set it before relying on either.
      */
     public static void setPivotX(final View view, float pivotX) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setPivotX(pivotX);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setPivotX(pivotX);
         } else {
             LegacyViewProperties.setPivotX(view, pivotX);
         }
     }
 
     public static void setPivotY(final View view, float pivotY) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setPivotY(pivotY);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setPivotY(pivotY);
         } else {
             LegacyViewProperties.setPivotY(view, pivotY);
         }
@@ -46,24 +46,24 @@ public final class ViewPropertyCompat {
      * Rotation is in degrees. It is not normalised, so 450 reaches the setter as 450, not 90.
      */
     public static void setRotation(final View view, float rotation) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setRotation(rotation);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setRotation(rotation);
         } else {
             LegacyViewProperties.setRotation(view, rotation);
         }
     }
 
     public static void setRotationX(final View view, float rotationX) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setRotationX(rotationX);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setRotationX(rotationX);
         } else {
             LegacyViewProperties.setRotationX(view, rotationX);
         }
     }
 
     public static void setRotationY(final View view, float rotationY) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setRotationY(rotationY);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setRotationY(rotationY);
         } else {
             LegacyViewProperties.setRotationY(view, rotationY);
         }
@@ -73,8 +73,8 @@ public final class ViewPropertyCompat {
      * A scale of 1 means unscaled. Zero and negative values pass through unchanged.
      */
     public static void setScaleX(final View view, float scaleX) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setScaleX(scaleX);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setScaleX(scaleX);
         } else {
             LegacyViewProperties.setScaleX(view, scaleX);
         }
@@ -82,24 +82,24 @@ public final class ViewPropertyCompat {
 
     public static void setScaleY(final View view, float scaleY) {
 
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setScaleY(scaleY);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setScaleY(scaleY);
         } else {
             LegacyViewProperties.setScaleY(view, scaleY);
         }
     }
 
     public static void setTranslationX(final View view, float translationX) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setTranslationX(translationX);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setTranslationX(translationX);
         } else {
             LegacyViewProperties.setTranslationX(view, translationX);
         }
     }
 
     public static void setTranslationY(final View view, float translationY) {
-        if (ViewAnimatorHelper.ENABLED) {
-            ViewAnimatorHelper.forView(view).setTranslationY(translationY);
+        if (AnimatorProxy.NEEDS_PROXY) {
+            AnimatorProxy.wrap(view).setTranslationY(translationY);
         } else {
             LegacyViewProperties.setTranslationY(view, translationY);
         }
@@ -107,7 +107,7 @@ public final class ViewPropertyCompat {
 
 
     /**
-     * Direct platform path. It is used only when ViewAnimatorHelper.ENABLED is false.
+     * Direct platform path. It is used only when AnimatorProxy.NEEDS_PROXY is false.
      */
     private final static class LegacyViewProperties {
 
