@@ -20,18 +20,23 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-    /** Starts the manifest's launcher activity with its status check pointed at a closed local port. */
-    static HomeActivity launch() {
+    /**
+     * Starts the activity the manifest names as MAIN/LAUNCHER, with its status check pointed at
+     * statusUrl on this machine.
+     */
+    @SuppressWarnings("unchecked")
+    static HomeActivity launch(String statusUrl) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, launcher);
-        controller.get().dataUrl = "http://127.0.0.1:1/status.txt";
+        Class<HomeActivity> start = (Class<HomeActivity>) Class.forName(launcher.getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(start, launcher);
+        controller.get().dataUrl = statusUrl;
         return controller.setup().get();
     }
 
     @Test
     public void launchWiresButtonsWhenStatusCannotBeFetched() throws Exception {
-        HomeActivity home = launch();
+        HomeActivity home = launch("http://127.0.0.1:1/status.txt");
         for (int i = 0; i < 100 && !home.startButton.hasOnClickListeners(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
