@@ -7,13 +7,10 @@ import android.content.Context;
  * Stand-in: no ad ever loads, so isLoaded answers false and show does nothing.
  */
 public class InterstitialAd {
-    private String adUnitId;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
