@@ -84,6 +84,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 if (!saved) {
                     saveImageToFile();
+                    saved = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -104,8 +105,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Also saves first when needed, but saved stays false here, so a later save or share writes
-     * another file.
+     * Also saves first when needed, and marks the file saved, so a later save or share writes no
+     * other file.
      */
     class SetWallpaperTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
@@ -123,6 +124,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 if (!saved) {
                     saveImageToFile();
+                    saved = true;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

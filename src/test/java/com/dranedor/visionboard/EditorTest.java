@@ -102,6 +102,7 @@ public class EditorTest {
     }
 
     @Test public void photoPanelAndCanvasTouch() {
+        assertNull(a.getSupportActionBar());
         a.btnPhoto.performClick();
         a.btnHide.performClick();
         assertEquals(VISIBLE, a.photoPanel.getVisibility());

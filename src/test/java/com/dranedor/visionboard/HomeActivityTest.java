@@ -69,6 +69,7 @@ public class HomeActivityTest {
     @Test
     public void launchWiresButtonsWhenStatusCannotBeFetched() throws Exception {
         HomeActivity home = launch(NO);
+        assertNull(home.getSupportActionBar());
         for (int i = 0; i < 100 && !home.startButton.hasOnClickListeners(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

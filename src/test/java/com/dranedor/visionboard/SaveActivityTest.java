@@ -9,6 +9,8 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.function.BooleanSupplier;
@@ -64,6 +66,8 @@ public class SaveActivityTest {
     @Test
     public void saveWritesTimestampedPngOnceScansToastsAndMarksReady() throws Exception {
         SaveActivity a = open();
+        ViewGroup row = (ViewGroup) a.saveButton.getParent();
+        for (int i = 0; i < 5; i++) assertEquals(1, ((TextView) row.getChildAt(i)).getLineCount());
         a.saveButton.performClick();
         waitFor(200, () -> AppState.isReady);
         File[] f = DIR.listFiles();
@@ -111,21 +115,33 @@ public class SaveActivityTest {
         protected int setBitmap(Bitmap b, Rect r, boolean k, int w) { set = b; return 1; }
     }
 
+    static void wallpaper(SaveActivity a) throws Exception {
+        Wall.set = null;
+        a.findViewById(R.id.btnSetWallpaper).performClick();
+        waitFor(200, () -> Wall.set != null);
+        assertEquals("Set wallpaper successful", ShadowToast.getTextOfLatestToast());
+        assertSame(AppState.resultBitmap, Wall.set);
+    }
+
+    /** Share and Wallpaper save first, once: a second press writes no second file. */
     @Test
     @Config(shadows = Wall.class)
-    public void shareAndWallpaperSaveFirstThenFinishCloses() throws Exception {
+    public void shareAndWallpaperSaveOnlyOnceThenFinishCloses() throws Exception {
         SaveActivity a = open();
         String p = share(a);
         assertEquals(1, DIR.list().length);
         assertEquals("/sdcard/LOA/" + DIR.list()[0], p);
         clearSaves();
-        Wall.set = null;
-        a.findViewById(R.id.btnSetWallpaper).performClick();
-        waitFor(200, () -> Wall.set != null);
-        assertEquals("Set wallpaper successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(p, share(a));
+        wallpaper(a);
+        assertEquals(0, DIR.list().length);
+        SaveActivity b = open();
+        wallpaper(b);
         assertEquals(1, DIR.list().length);
-        assertSame(bmp, Wall.set);
-        a.finishButton.performClick();
-        assertTrue(a.isFinishing());
+        clearSaves();
+        wallpaper(b);
+        assertEquals(0, DIR.list().length);
+        b.finishButton.performClick();
+        assertTrue(b.isFinishing());
     }
 }

@@ -85,7 +85,10 @@ public class TextTest {
         assertFalse(p.isShowing());
 
         p = act(e, R.id.btnFont);
-        RecyclerView rv = (RecyclerView) p.getContentView();
+        RecyclerView rv = p.getContentView().findViewById(R.id.recycleView);
+        int side = Math.round(300 * a.getResources().getDisplayMetrics().density);
+        assertEquals(side, p.getContentView().getWidth());
+        assertEquals(side, p.getContentView().getHeight());
         assertEquals(2, rv.getAdapter().getItemCount());
         TextView mono = (TextView) rv.getChildAt(0);
         assertEquals("DejaVuSansMono", mono.getText().toString());
