@@ -42,15 +42,15 @@ public class AlbumActivity extends AppCompatActivity {
     private File[] imageFiles;
 
     /**
-     * Appends without clearing, so a second call would list every file twice. A missing folder, or
-     * a path that is not a directory, leaves the list empty. The order is whatever listFiles
-     * returns.
+     * Appends without clearing, so a second call would list every file twice. A missing folder, a
+     * path that is not a directory, or a folder that cannot be listed leaves the list empty. The
+     * order is whatever listFiles returns.
      */
     public void loadImagePaths() {
         File file = new File(Environment.getExternalStorageDirectory(), "LOA");
         if (file.isDirectory()) {
             imageFiles = file.listFiles();
-            for (int i = 0; i < imageFiles.length; i++) {
+            for (int i = 0; imageFiles != null && i < imageFiles.length; i++) {
                 imagePaths.add(imageFiles[i].getAbsolutePath());
             }
         }
@@ -145,7 +145,10 @@ public class AlbumActivity extends AppCompatActivity {
                             // is removed. This keeps the adapter index pointing at the same path
                             // for all three steps.
                             File imageFile = new File(imagePaths.get(position));
-                            imageFile.delete();
+                            if (!imageFile.delete()) {
+                                Toast.makeText(AlbumActivity.this, "Delete file failed", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             MediaScanHelper.scanFile(AlbumActivity.this, imageFile);
                             imagePaths.remove(position);
                             notifyItemRemoved(position);

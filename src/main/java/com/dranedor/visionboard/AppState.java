@@ -50,6 +50,10 @@ public class AppState {
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+        }
         return bitmap;
     }
 

@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -97,8 +98,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public String getImagePath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         String res = "";
-        try {
-            Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
+        try (Cursor cursor = getContentResolver().query(uri, projection, null, null, null)) {
             int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             res = cursor.getString(index);
@@ -119,6 +119,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         urlConn.setRequestMethod("GET");
         urlConn.connect();
         int responseCode = urlConn.getResponseCode();
+        urlConn.disconnect();
         System.out.println(responseCode);
         status = (responseCode == 200);
         return status;
@@ -128,12 +129,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Intent intentMain = new Intent(this, MainActivity.class);
-        // Only a non-null data Intent starts MainActivity; resultCode is not consulted.
+        // Only a data Intent whose Uri resolves to a path starts MainActivity; resultCode is not
+        // consulted.
         if (requestCode == cameraRequestCode || requestCode == galleryRequestCode) {
             if (data != null) {
                 Uri uriImage = data.getData();
-                intentMain.putExtra("pathimage", getImagePath(uriImage));
-                startActivity(intentMain);
+                String path = getImagePath(uriImage);
+                if (!TextUtils.isEmpty(path)) {
+                    intentMain.putExtra("pathimage", path);
+                    startActivity(intentMain);
+                }
             }
         }
     }

@@ -284,8 +284,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public String getPathFromUri(Uri contentUri) {
         String[] proj = new String[]{"_data"};
 
-        try {
-            Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null);
+        try (Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow("_data");
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -306,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onTextLayerSelected(ItemEditor item) {
-        onTextLayerSelected(item);
+        // Text items keep their own menu; the photo tools act on photo layers only.
     }
 
     /**

@@ -54,20 +54,20 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         savedPath = "sdcard/LOA/" + "LOA_" + timeStamp + ".png";
-        FileOutputStream out = new FileOutputStream(savedPath);
-        // PNG is lossless, so the quality argument of 100 has no effect on the output.
-        AppState.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.flush();
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(savedPath)) {
+            // PNG is lossless, so the quality argument of 100 has no effect on the output.
+            AppState.resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+        }
         // Scanning makes the new file visible to gallery apps and to the media store.
         MediaScanHelper.scanFile(SaveActivity.this, new File(savedPath));
     }
 
     /**
      * Writes a file first only when none exists yet, so savedPath names a file before the share
-     * intent is built.
+     * intent is built. When that write fails, nothing is shared.
      */
-    class ShareImageTask extends AsyncTask<Void, Void, Void> {
+    class ShareImageTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog progressDialog;
 
         @Override
@@ -80,7 +80,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             try {
                 if (!saved) {
                     saveImageToFile();
@@ -88,14 +88,19 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean written) {
+            super.onPostExecute(written);
             progressDialog.dismiss();
+            if (!written) {
+                Toast.makeText(SaveActivity.this, "Photo could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + savedPath));
@@ -143,15 +148,15 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 // Uses the in-memory bitmap, not the saved file, so the result does not depend on
                 // the save above.
                 wallpaperManager.setBitmap(AppState.resultBitmap);
+                Toast.makeText(SaveActivity.this, "Set wallpaper successful", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            Toast.makeText(SaveActivity.this, "Set wallpaper successful", Toast.LENGTH_LONG).show();
         }
     }
 
 
-    class SaveImageTask extends AsyncTask<Void, Void, Void> {
+    class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog progressDialog;
 
         @Override
@@ -163,22 +168,27 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             try {
                 saveImageToFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
-            return null;
+            return true;
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Boolean written) {
+            super.onPostExecute(written);
             progressDialog.dismiss();
+            if (!written) {
+                Toast.makeText(SaveActivity.this, "Photo could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             // saved and AppState.isReady are set on the main thread once the background step has
-            // returned.
+            // written the file.
             SaveActivity.this.saved = true;
             Toast.makeText(SaveActivity.this, "Photo is saved to sdcard/LOA/", Toast.LENGTH_LONG).show();
             AppState.isReady = true;

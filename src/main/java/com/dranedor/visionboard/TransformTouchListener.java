@@ -184,8 +184,8 @@ public class TransformTouchListener implements View.OnTouchListener {
 			try {
 				longPressTimer.onFinish();
 				longPressTimer.cancel();
-				// Reset so the next press counts from zero.
-				longPressTicks = 0;
+				// Not reset here: after a long pinch the last finger's release must not toggle.
+				// ACTION_UP resets it for the next press.
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -242,7 +242,7 @@ public class TransformTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_CANCEL: {
 			activePointerId = -1;
 			try {
-				longPressTimer.onFinish();
+				// A cancelled touch is no tap: nothing toggles.
 				longPressTimer.cancel();
 				longPressTicks = 0;
 			} catch (Exception e) {

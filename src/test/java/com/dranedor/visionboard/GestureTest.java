@@ -80,6 +80,13 @@ public class GestureTest {
         assertEquals(6, v.getScaleX(), 1e-3);
         pinch(v, 200, 100, 101, 100);
         assertEquals(0.1, v.getScaleX(), 1e-3);
+        int shown = menu.getVisibility();
+        send(v, DOWN, 100, 100);
+        send(v, DOWN2, 100, 100, 200, 100);
+        idle(400);
+        send(v, UP2, 100, 100, 200, 100);
+        send(v, UP, 100, 100); // a long pinch is no tap
+        assertEquals(shown, menu.getVisibility());
     }
 
     static void menu(View v, int option) {

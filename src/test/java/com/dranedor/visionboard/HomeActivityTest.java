@@ -145,6 +145,11 @@ public class HomeActivityTest {
             assertEquals(MainActivity.class.getName(), m.getComponent().getClassName());
             assertEquals("/p" + i, m.getStringExtra("pathimage"));
         }
+        h.cameraButton.performClick(); // a result with no Uri opens no editor
+        Intent req = shadowOf(h).getNextStartedActivityForResult().intent;
+        shadowOf(h).clearNextStartedActivities();
+        shadowOf(h).receiveResult(req, Activity.RESULT_OK, new Intent());
+        assertNull(next(h));
     }
 
     @Test

@@ -106,6 +106,27 @@ public class SaveActivityTest {
         assertFalse(a.saved);
     }
 
+    /** sdcard/LOA is a plain file: the save fails, so nothing is marked saved and nothing is shared. */
+    @Test
+    public void failedSaveIsNotShownAsSavedAndSharesNothing() throws Exception {
+        DIR.delete();
+        try {
+            DIR.createNewFile();
+            SaveActivity a = open();
+            a.saveButton.performClick();
+            waitFor(200, () -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("Photo could not be saved", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.saved || AppState.isReady);
+            ShadowToast.reset();
+            a.shareButton.performClick();
+            waitFor(200, () -> ShadowToast.getTextOfLatestToast() != null);
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertFalse(a.saved);
+        } finally {
+            DIR.delete();
+        }
+    }
+
     /** The stock shadow needs a class SDK 35 lacks. */
     @Implements(WallpaperManager.class)
     public static class Wall {

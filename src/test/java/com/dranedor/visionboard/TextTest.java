@@ -66,6 +66,7 @@ public class TextTest {
         a = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ItemEditor e = add(), f = add();
         assertTrue(has(shown(e), Color.RED));
+        a.onTextLayerSelected(e); // returns, with no endless call
 
         AlertDialog ed = act(e, R.id.btnEdit);
         EditText in = (EditText) ((ViewGroup) ed.findViewById(R.id.custom)).getChildAt(0);
