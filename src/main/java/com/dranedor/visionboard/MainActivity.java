@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,6 +25,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recycleView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         recyclerView.setAdapter(thumbnailAdapter);
@@ -174,8 +177,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AppState.handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                photoPanel.setVisibility(4);
-                recyclerView.setVisibility(4);
+                photoPanel.setVisibility(View.INVISIBLE);
+                recyclerView.setVisibility(View.INVISIBLE);
                 return false;
             }
         });
@@ -185,8 +188,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         contentPhoto.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                photoPanel.setVisibility(4);
-                recyclerView.setVisibility(4);
+                photoPanel.setVisibility(View.INVISIBLE);
+                recyclerView.setVisibility(View.INVISIBLE);
                 return false;
             }
         });
@@ -270,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    photoPanel.setVisibility(4);
+                    photoPanel.setVisibility(View.INVISIBLE);
                 }
             };
             handler.postDelayed(runnable, 2000L);
@@ -282,10 +285,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * empty result, yields "", which then fails to decode, so no layer is added.
      */
     public String getPathFromUri(Uri contentUri) {
-        String[] proj = new String[]{"_data"};
+        String[] proj = new String[]{MediaStore.Images.Media.DATA};
 
         try (Cursor cursor = getContentResolver().query(contentUri, proj, null, null, null)) {
-            int column_index = cursor.getColumnIndexOrThrow("_data");
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
         } catch (Exception e) {
@@ -295,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showBitmap(Bitmap bitmap) {
         contentPhoto.setImageBitmap(bitmap);
-        recyclerView.setVisibility(4);
+        recyclerView.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -431,8 +434,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     itemEditor.commit();
                 }
 
-                photoPanel.setVisibility(4);
-                recyclerView.setVisibility(4);
+                photoPanel.setVisibility(View.INVISIBLE);
+                recyclerView.setVisibility(View.INVISIBLE);
 
                 // the whole canvas is captured as the picture to save
                 rootLayout.setDrawingCacheEnabled(true);
@@ -456,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME1");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -471,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME2");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -486,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME3");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -500,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME4");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -515,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME5");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -530,7 +533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME6");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -545,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME7");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -560,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     frameImages.clear();
                     loadFrameImages("FRAME8");
                     thumbnailAdapter.notifyDataSetChanged();
-                    recyclerView.setVisibility(0);
+                    recyclerView.setVisibility(View.VISIBLE);
                     recyclerView.bringToFront();
                     hidePhotoPanel();
                 } catch (IOException e) {
@@ -574,19 +577,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (photoPanel.isShown()) {
                     hidePhotoPanel();
                 } else {
-                    photoPanel.setVisibility(0);
+                    photoPanel.setVisibility(View.VISIBLE);
                     photoPanel.bringToFront();
                     YoYo.with(Techniques.SlideInRight).duration(2000L).playOn(photoPanel);
                 }
                 break;
             case R.id.btnCamera:
                 AppState.isReady = false;
-                i = new Intent("android.media.action.IMAGE_CAPTURE");
+                i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 this.startActivityForResult(i, this.requestCamera);
                 break;
             case R.id.btnGallery:
                 AppState.isReady = false;
-                intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 this.startActivityForResult(intent, this.requestGallery);
                 break;
             case R.id.btnRotate:
@@ -640,7 +643,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only the current layer is pinned; other layers stay draggable.
                 if (currentLayer != null) {
                     currentLayer.disableDrag();
-                    Toast.makeText(this, "Photo is fixed position", 1).show();
+                    Toast.makeText(this, "Photo is fixed position", Toast.LENGTH_LONG).show();
                 }
         }
 
@@ -651,9 +654,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // These window settings ask for no title bar, fullscreen and portrait. Window features
         // must be requested before setContentView, and initViews needs the inflated layout.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.setRequestedOrientation(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         this.setContentView(R.layout.activity_main);
         this.initViews();
         LinearLayout adcontainer = (LinearLayout) findViewById(R.id.advLayout);
@@ -704,7 +708,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "GrayScale effect", 1).show();
+                            Toast.makeText(MainActivity.this, "GrayScale effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applySepia(sourceBitmap);
@@ -712,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "Mix Blue effect", 1).show();
+                            Toast.makeText(MainActivity.this, "Mix Blue effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applyBlueFilter(sourceBitmap);
@@ -720,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "Mix Red effect", 1).show();
+                            Toast.makeText(MainActivity.this, "Mix Red effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applyRedFilter(sourceBitmap);
@@ -728,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "Mix Green effect", 1).show();
+                            Toast.makeText(MainActivity.this, "Mix Green effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applyGreenFilter(sourceBitmap);
@@ -736,7 +740,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "Edge effect", 1).show();
+                            Toast.makeText(MainActivity.this, "Edge effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applyEmboss(sourceBitmap);
@@ -744,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "Sharpen effect", 1).show();
+                            Toast.makeText(MainActivity.this, "Sharpen effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applyBlur(sourceBitmap);
@@ -754,7 +758,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(MainActivity.this, "Glow effect", 1).show();
+                            Toast.makeText(MainActivity.this, "Glow effect", Toast.LENGTH_LONG).show();
                         }
                     });
                     resultBitmap = ImageFilters.applySketch(sourceBitmap);
