@@ -84,8 +84,6 @@ public class ColorPickerPopup extends PopupWindow {
      * Shown centered in the anchor's window. The anchor only supplies the window token.
      */
     public void show() {
-        int[] pos = new int[2];
-        anchor.getLocationOnScreen(pos);
         popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 }

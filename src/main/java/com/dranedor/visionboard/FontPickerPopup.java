@@ -74,8 +74,6 @@ public class FontPickerPopup extends PopupWindow {
 
 
     public void show() {
-        int[] pos = new int[2];
-        anchor.getLocationOnScreen(pos);
         popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
     }
 
@@ -128,9 +126,7 @@ public class FontPickerPopup extends PopupWindow {
 
         public FontViewHolder createFontViewHolder(ViewGroup parent, int i) {
             View root = LayoutInflater.from(parent.getContext()).inflate(R.layout.font_item, parent, false);
-            FontViewHolder holder=new FontViewHolder(root);
-
-            return holder;
+            return new FontViewHolder(root);
         }
 
 

@@ -20,9 +20,7 @@ public class GuideFragment extends DialogFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view= inflater.inflate(R.layout.fragment_guide_fragment_dialog, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_guide_fragment_dialog, container, false);
     }
 
     @Override

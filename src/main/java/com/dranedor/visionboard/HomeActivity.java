@@ -146,7 +146,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         Intent intent;
-        int cReq;
         switch (view.getId()) {
             case R.id.btnAlbum:
                 intent = new Intent(this, AlbumActivity.class);
@@ -156,8 +155,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btnCamera:
                 requestStoragePermissions();
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                cReq = cameraRequestCode;
-                startActivityForResult(intent, cReq);
+                startActivityForResult(intent, cameraRequestCode);
                 return;
             case R.id.btnStart:
                 requestStoragePermissions();
@@ -166,8 +164,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btnGallery:
                 requestStoragePermissions();
                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                cReq = galleryRequestCode;
-                startActivityForResult(intent, cReq);
+                startActivityForResult(intent, galleryRequestCode);
                 return;
             case R.id.btnRate:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"));

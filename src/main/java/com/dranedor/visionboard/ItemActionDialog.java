@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  * Dialog listing the actions for a board item. Each click reports one action code to the listener,
  * then the dialog closes.
  */
-public class ItemActionDialog extends Dialog implements android.view.View.OnClickListener {
+public class ItemActionDialog extends Dialog implements View.OnClickListener {
 
     public interface OnActionSelectedListener {
         void onActionSelected(int action);

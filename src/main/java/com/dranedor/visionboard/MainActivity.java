@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private static final String TAG = "MainActivity";
     private com.google.android.gms.ads.InterstitialAd interstitialAd;
     RecyclerView recyclerView;
-    MainActivity.ThumbnailAdapter thumbnailAdapter = new MainActivity.ThumbnailAdapter();
+    ThumbnailAdapter thumbnailAdapter = new ThumbnailAdapter();
     StickerView currentLayer;
     private Bitmap sourceBitmap, resultBitmap;
     private ImageView contentPhoto;
@@ -76,8 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     int canvasWidth = 540;
     int canvasHeight = 960;
     private int requestCrop = 102;
-    private List<StickerView> photoLayers = new ArrayList();
-    private List<ItemEditor> textLayers = new ArrayList();
+    private List<StickerView> photoLayers = new ArrayList<>();
+    private List<ItemEditor> textLayers = new ArrayList<>();
 
     /**
      * Picks the largest power-of-two sample size that keeps both halved dimensions above the
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private int requestFrame = 150;
-    private List<String> frameImages = new ArrayList();
+    private List<String> frameImages = new ArrayList<>();
 
     /**
      * Any id other than FRAME1 to FRAME7 falls through to folder "8". Entries are stored relative
@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (bitmap != null) {
             StickerView v = new StickerView(this, bitmap.getWidth(), bitmap.getHeight(), rootLayout, false);
             v.setImageBitmap(bitmap);
-            v.setTranslationY((float) (screenHeight / 8));
-            v.setTranslationX((float) (screenWidth / 8));
+            v.setTranslationY(screenHeight / 8);
+            v.setTranslationX(screenWidth / 8);
             photoLayers.add(v);
             rootLayout.addView(v);
         }
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                 }
-            }).setNegativeButton("No", (DialogInterface.OnClickListener) null).create().show();
+            }).setNegativeButton("No", null).create().show();
         } else {
             super.onBackPressed();
             Random rand = new Random();
@@ -414,11 +414,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Effect buttons have no case in the switch below, so after starting the task nothing else
         // runs for them. Without a loaded photo they do nothing.
         if (sourceBitmap != null && (v == btnMixBlue || v == btnMixGreen || v == btnGreyscale || v == btnMixRed || v == btnEdge || v == btnOriginal || v == btnSharpen || v == btnGlow)) {
-            (new MainActivity.EffectTask()).execute(v);
+            new EffectTask().execute(v);
         }
 
         Intent intent;
-        Intent i;
         switch (v.getId()) {
             case R.id.ibhide:
                 hidePhotoPanel();
@@ -444,8 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // not through the intent.
                 AppState.resultBitmap = rootLayout.getDrawingCache();
 
-                Intent k = new Intent(this, SaveActivity.class);
-                startActivity(k);
+                startActivity(new Intent(this, SaveActivity.class));
                 break;
             case R.id.btnframe1:
                 // The "BG" tag makes a thumbnail tap replace the background photo. The other frame
@@ -584,8 +582,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.btnCamera:
                 AppState.isReady = false;
-                i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                this.startActivityForResult(i, this.requestCamera);
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                this.startActivityForResult(intent, this.requestCamera);
                 break;
             case R.id.btnGallery:
                 AppState.isReady = false;
@@ -801,7 +799,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    class ThumbnailAdapter extends RecyclerView.Adapter {
+    class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.ThumbnailHolder> {
         public ThumbnailAdapter() {
         }
 
@@ -811,13 +809,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ThumbnailHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return this.createThumbnailHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            this.bindThumbnail((MainActivity.ThumbnailAdapter.ThumbnailHolder) holder, position);
+        public void onBindViewHolder(ThumbnailHolder holder, int position) {
+            this.bindThumbnail(holder, position);
         }
 
         /**
@@ -825,12 +823,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
          * placeholder. The tap handler loads the full asset and uses photoTag to decide between
          * background and sticker.
          */
-        public void bindThumbnail(MainActivity.ThumbnailAdapter.ThumbnailHolder holder, final int position) {
+        public void bindThumbnail(ThumbnailHolder holder, final int position) {
             Ion.with(holder.thumbnail).placeholder(R.mipmap.ic_launcher).load("file:///android_asset/magazine/" + frameImages.get(position));
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Bitmap bitmap = AppState.loadAssetBitmap(getApplicationContext(), "magazine/" + (String) frameImages.get(position));
+                    Bitmap bitmap = AppState.loadAssetBitmap(getApplicationContext(), "magazine/" + frameImages.get(position));
                     if (AppState.photoTag.equals("BG")) {
                         showBitmap(bitmap);
                     } else {
@@ -841,9 +839,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
         }
 
-        public ThumbnailAdapter.ThumbnailHolder createThumbnailHolder(ViewGroup parent, int viewType) {
+        public ThumbnailHolder createThumbnailHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_select, parent, false);
-            return new MainActivity.ThumbnailAdapter.ThumbnailHolder(v);
+            return new ThumbnailHolder(v);
         }
 
         public class ThumbnailHolder extends RecyclerView.ViewHolder {

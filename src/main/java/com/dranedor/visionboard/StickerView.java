@@ -111,7 +111,7 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
 
         // One onClick serves both buttons: fixButton locks the sticker, and any other view opens
         // the action dialog.
-        menuButton.setOnClickListener((android.view.View.OnClickListener) this);
+        menuButton.setOnClickListener(this);
 
            invalidate();
     }

@@ -165,7 +165,7 @@ public class TransformTouchListener implements View.OnTouchListener {
 		}
 		int action = event.getAction();
 
-		switch (action & event.getActionMasked()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN: {
 			downX = event.getX();
 			downY = event.getY();
