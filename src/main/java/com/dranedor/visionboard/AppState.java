@@ -42,10 +42,10 @@ public class AppState {
      * cannot decode.
      */
     public static Bitmap loadAssetBitmap(Context context, String name) {
-        AssetManager assManager = context.getAssets();
+        AssetManager assetManager = context.getAssets();
         InputStream inputStream = null;
         try {
-            inputStream = assManager.open(name);
+            inputStream = assetManager.open(name);
         } catch (IOException e) {
             return null;
         }
@@ -80,14 +80,14 @@ public class AppState {
     /**
      * The banner view is added at once and loads asynchronously, filling when the ad arrives.
      */
-    public static void addBannerAd(LinearLayout bottomEmpty) {
-        AdView mAdView = new AdView(bottomEmpty.getContext());
-        mAdView.setAdUnitId(bottomEmpty.getContext().getString(R.string.banner_ad_unit_id));
-        mAdView.setAdSize(AdSize.BANNER);
+    public static void addBannerAd(LinearLayout container) {
+        AdView adView = new AdView(container.getContext());
+        adView.setAdUnitId(container.getContext().getString(R.string.banner_ad_unit_id));
+        adView.setAdSize(AdSize.BANNER);
 
-        AdRequest mLoadAd = new AdRequest.Builder().build();
-        mAdView.loadAd(mLoadAd);
-        bottomEmpty.addView(mAdView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        container.addView(adView);
 
     }
 }

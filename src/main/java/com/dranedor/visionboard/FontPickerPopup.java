@@ -109,8 +109,8 @@ public class FontPickerPopup extends PopupWindow {
             // lastIndexOf -1 and substring throws, so every font file needs an extension.
             itemHolder.titleText.setText(fontNames.get(position).substring(0,fontNames.get(position).lastIndexOf(".")));
             // A Typeface is created on every bind, so scrolling reloads the font file each time.
-            Typeface fontp= Typeface.createFromAsset(this.context.getAssets(),"fonts/"+fontNames.get(position));
-            itemHolder.titleText.setTypeface(fontp);
+            Typeface typeface= Typeface.createFromAsset(this.context.getAssets(),"fonts/"+fontNames.get(position));
+            itemHolder.titleText.setTypeface(typeface);
 
             // The listener captures the bind-time position, which stays valid because fontNames is
             // only filled once.

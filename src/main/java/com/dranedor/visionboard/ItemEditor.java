@@ -28,7 +28,7 @@ public class ItemEditor extends RelativeLayout implements View.OnClickListener,
     private Context context;
     private ImageView menuButton;
     private ImageView textImage;
-    private FrameLayout textContainer;
+    private FrameLayout borderFrame;
     private RelativeLayout parentLayout;
 
     public ItemEditor(Context context, RelativeLayout parentLayout) {
@@ -39,12 +39,12 @@ public class ItemEditor extends RelativeLayout implements View.OnClickListener,
 
         menuButton = (ImageView) findViewById(R.id.layout_customimg_img_menu);
         textImage = (ImageView) findViewById(R.id.layout_customimg_img_src);
-        textContainer = (FrameLayout) findViewById(R.id.layout_customimg_rl_text);
+        borderFrame = (FrameLayout) findViewById(R.id.layout_customimg_rl_text);
         // Text items have no fix button.
         findViewById(R.id.btnfixpos).setVisibility(View.GONE);
 
         menuButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_layouttext_menu));
-        textContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_menu_layout_border));
+        borderFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_menu_layout_border));
         menuButton.setOnClickListener(this);
 
         TransformTouchListener touchListener = new TransformTouchListener(menuButton);
@@ -73,12 +73,12 @@ public class ItemEditor extends RelativeLayout implements View.OnClickListener,
      */
     public void commit() {
         menuButton.setVisibility(INVISIBLE);
-        textContainer.setBackgroundDrawable(null);
+        borderFrame.setBackgroundDrawable(null);
     }
 
     @Override
     public void onBorderToggled(boolean hide) {
-        textContainer.setBackgroundDrawable(hide ? null : getResources().getDrawable(R.drawable.item_menu_layout_border));
+        borderFrame.setBackgroundDrawable(hide ? null : getResources().getDrawable(R.drawable.item_menu_layout_border));
     }
 
     @Override

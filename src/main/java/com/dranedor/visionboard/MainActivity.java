@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rootLayout.addView(currentLayer);
             photoLayers.add(currentLayer);
             sourceBitmap = bmp;
-            currentLayer.setTouchCusImage(this);
+            currentLayer.setLayerListener(this);
             rootLayout.invalidate();
             // Re-raised so the photo tools stay above the newly added layer.
             photoPanel.bringToFront();
@@ -633,9 +633,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btnAddText:
                 AppState.isReady = false;
                 hidePhotoPanel();
-                ItemEditor themeEvent = new ItemEditor(this, rootLayout);
-                rootLayout.addView(themeEvent);
-                textLayers.add(themeEvent);
+                ItemEditor textItem = new ItemEditor(this, rootLayout);
+                rootLayout.addView(textItem);
+                textLayers.add(textItem);
                 break;
             case R.id.btnfixpos:
                 // Only the current layer is pinned; other layers stay draggable.

@@ -24,14 +24,14 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
     private Context context;
     private ImageView fixButton;
     private ImageView menuButton;
-    private FrameLayout textContainer;
+    private FrameLayout borderFrame;
     private ImageView imageView;
     private int minWidth, minHeight;
     private RelativeLayout parentLayout;
 
 
 
-    private LayerListener customImageListener;
+    private LayerListener layerListener;
 
 
     /**
@@ -91,7 +91,7 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
         fixButton.setImageDrawable(getResources().getDrawable(R.mipmap.icon_fix));
         fixButton.setOnClickListener(this);
         
-        textContainer = (FrameLayout) findViewById(R.id.layout_customimg_rl_text);
+        borderFrame = (FrameLayout) findViewById(R.id.layout_customimg_rl_text);
 
         fixButton.setVisibility(showFixButton?View.VISIBLE:View.INVISIBLE);
 
@@ -99,9 +99,9 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
 
 
         menuButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_layouttext_menu));
-        textContainer.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_menu_layout_border));
+        borderFrame.setBackgroundDrawable(getResources().getDrawable(R.drawable.item_menu_layout_border));
 
-        // menuButton is passed as the listener's fixIcon, so it is counter-rotated and its
+        // menuButton is passed as the listener's menuIcon, so it is counter-rotated and its
         // visibility is toggled by presses.
         TransformTouchListener touchListener = new TransformTouchListener(menuButton);
         this.setOnTouchListener(touchListener);
@@ -158,8 +158,8 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
      * true, sent when a press hides the controls, removes the border. false restores it.
      */
     @Override
-    public void onBorderToggled(boolean visible) {
-        textContainer.setBackgroundDrawable(visible ? null : getResources().getDrawable(R.drawable.item_menu_layout_border));
+    public void onBorderToggled(boolean hide) {
+        borderFrame.setBackgroundDrawable(hide ? null : getResources().getDrawable(R.drawable.item_menu_layout_border));
     }
 
     /**
@@ -167,15 +167,15 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
      * touch listener.
      */
     public void hideControls() {
-        textContainer.setBackgroundDrawable(null);
+        borderFrame.setBackgroundDrawable(null);
         menuButton.setVisibility(INVISIBLE);
         fixButton.setVisibility(INVISIBLE);
     }
 
     @Override
     public void onTouchReleased() {
-        if (customImageListener != null) {
-            customImageListener.setSelectedLayer(this);
+        if (layerListener != null) {
+            layerListener.setSelectedLayer(this);
         }
     }
     
@@ -229,8 +229,8 @@ public class StickerView  extends RelativeLayout implements View.OnClickListener
     /**
      * Notified from onTouchReleased on every final finger-up. It may stay null.
      */
-    public void setTouchCusImage(LayerListener custom) {
-        this.customImageListener = custom;
+    public void setLayerListener(LayerListener listener) {
+        this.layerListener = listener;
     }
     
 }

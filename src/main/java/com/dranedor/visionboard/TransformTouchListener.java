@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 /**
  * One finger drags the view, two fingers go to MultiTouchDetector for scale and rotation, and a
- * short press toggles fixIcon and the border.
+ * short press toggles menuIcon and the border.
  */
 public class TransformTouchListener implements View.OnTouchListener {
 
@@ -21,7 +21,7 @@ public class TransformTouchListener implements View.OnTouchListener {
 
 	private TouchCallback callback;
     private OnToggleListener toggleListener;
-	private ImageView fixIcon;
+	private ImageView menuIcon;
 
 	private CountDownTimer longPressTimer;
 	private float downX;
@@ -29,8 +29,8 @@ public class TransformTouchListener implements View.OnTouchListener {
 	private int longPressTicks;
 
 	@SuppressWarnings("WeakerAccess")
-	public TransformTouchListener(ImageView fixIcon) {
-		this.fixIcon = fixIcon;
+	public TransformTouchListener(ImageView menuIcon) {
+		this.menuIcon = menuIcon;
 	}
 
 	private MultiTouchDetector gestureDetector = new MultiTouchDetector(new ScaleRotateListener());
@@ -116,7 +116,7 @@ public class TransformTouchListener implements View.OnTouchListener {
 		float newRotation = normalizeAngle(view.getRotation() + transform.rotation);
 		view.setRotation(newRotation);
 		// Counter-rotating keeps the icon upright on screen.
-		fixIcon.setRotation(-newRotation);
+		menuIcon.setRotation(-newRotation);
 
 	}
 
@@ -256,7 +256,7 @@ public class TransformTouchListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * onTick counts ticks. onFinish flips fixIcon visibility and tells toggleListener, which must
+	 * onTick counts ticks. onFinish flips menuIcon visibility and tells toggleListener, which must
 	 * be set.
 	 */
 	class LongPressTimer extends CountDownTimer {
@@ -271,11 +271,11 @@ public class TransformTouchListener implements View.OnTouchListener {
 			if (longPressTicks >= 2) {
 				return;
 			}
-			if (fixIcon.getVisibility() != View.INVISIBLE) {
-				fixIcon.setVisibility(View.INVISIBLE);
+			if (menuIcon.getVisibility() != View.INVISIBLE) {
+				menuIcon.setVisibility(View.INVISIBLE);
 				toggleListener.onBorderToggled(true);
 			} else {
-				fixIcon.setVisibility(View.VISIBLE);
+				menuIcon.setVisibility(View.VISIBLE);
 				toggleListener.onBorderToggled(false);
 			}
 		}
